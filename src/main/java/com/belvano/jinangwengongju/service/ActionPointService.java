@@ -202,6 +202,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 		mLayoutParams.format = PixelFormat.TRANSLUCENT;
 		// Taken once at creation; launchers installed later are not counted as home.
 		homeList = getHomes();
+		fangWenThread();
 	}
 
 	/**

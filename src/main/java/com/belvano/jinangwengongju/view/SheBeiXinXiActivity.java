@@ -55,6 +55,7 @@ public class SheBeiXinXiActivity extends Activity {
 		fanHui = (TextView) findViewById(R.id.xianQi_fanHui_textv_id);
 		fanHui.setOnClickListener(new MyOnCliener());
 		pinpai = (TextView) findViewById(R.id.pinpai_textv); // 制造商
+		pinpai.setText(Build.BRAND);
 		xinghao = (TextView) findViewById(R.id.xinhao_textv);
 		xinghao.setText(Build.MODEL); // 获取手机型号了
 		anbanben = (TextView) findViewById(R.id.banben_textv); // 手机版本
