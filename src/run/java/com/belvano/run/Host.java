@@ -45,6 +45,10 @@ public class Host {
 	public static void battery(int tenths) {
 		RuntimeEnvironment.getApplication().sendStickyBroadcast(
 				new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("temperature", tenths));
+		idle();
+	}
+
+	public static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
@@ -52,7 +56,7 @@ public class Host {
 	public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
 		long end = System.nanoTime() + millis * 1000000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			idle();
 			if (condition.getAsBoolean()) {
 				return;
 			}

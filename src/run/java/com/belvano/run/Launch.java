@@ -38,7 +38,7 @@ public class Launch {
 		}
 		// the gauges climb for a few seconds on their own threads
 		Thread.sleep(4000);
-		Host.waitFor(() -> true, 0);
+		Host.idle();
 		View root = activity.getWindow().getDecorView();
 		print(root);
 		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

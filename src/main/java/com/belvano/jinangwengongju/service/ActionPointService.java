@@ -202,7 +202,6 @@ public class ActionPointService extends Service implements View.OnClickListener,
 		mLayoutParams.format = PixelFormat.TRANSLUCENT;
 		// Taken once at creation; launchers installed later are not counted as home.
 		homeList = getHomes();
-		fangWenThread();
 	}
 
 	/**
@@ -235,6 +234,8 @@ public class ActionPointService extends Service implements View.OnClickListener,
 		// Runs on every start command; the touch listener is set again each time.
 		initActionPointView();
 		showActionPointView();
+		// The desktop check needs zhulin, which exists from here on.
+		fangWenThread();
 		return super.onStartCommand(intent, flags, startId);
 	}
 
