@@ -91,6 +91,10 @@ public class AppTaskProgressActivity extends Activity {
 		List<TaskInfo> list = new ArrayList<TaskInfo>();
 		PackageManager pm = getPackageManager();
 		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		// 没有运行中的进程时为 null
+		if (processes == null) {
+			return list;
+		}
 		for (ActivityManager.RunningAppProcessInfo p : processes) {
 			String pkg = p.pkgList != null && p.pkgList.length > 0 ? p.pkgList[0] : p.processName;
 			if (pkg.equals(getPackageName())) {
