@@ -292,15 +292,16 @@ public class JingRiTuiJiangFragment extends Fragment {
 				case 0:
 					// Progress broadcasts (type 0) are applied at most once per 500 ms. The last
 					// applied time is stored in preferences. When none is stored, the default
-					// equals the current time, so the first update passes.
+					// is the same reading of the clock, so the first update passes.
+					long now = System.currentTimeMillis();
 					long time = sp
 							.getLong(Contant.progess1,
-									System.currentTimeMillis());
-					if (time == System.currentTimeMillis()
-							|| System.currentTimeMillis() - time > 500) {
+									now);
+					if (time == now
+							|| now - time > 500) {
 						sp.edit()
 								.putLong(Contant.progess1,
-										System.currentTimeMillis()).commit();
+										now).commit();
 						if (dataList.contains(baseItem)) {
 							for (int i = 0; i < dataList.size(); i++) {
 								// The matching row is found by package name, and only the first
