@@ -97,8 +97,7 @@ public class MainScreenTest {
 		menuItem(R.id.menu_chuang_jian_kuai_id).performClick();
 		assertEquals(2, shortcuts());
 
-		while (shadowOf(app).getNextStartedService() != null) {
-		}
+		shadowOf(app).clearStartedServices();
 		menuItem(R.id.menu_xuan_fu_text_id).performClick();
 		assertEquals(ActionPointService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.belvano.jinangwengongju.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,10 +97,10 @@ public class ServicesTest {
 		view.findViewById(R.id.quding_annui_textvId).performClick();
 		assertEquals(QuYuJiangWenDaShiActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-		assertTrue(!view.isShown());
+		assertFalse(view.isShown());
 		prompt.show(R.drawable.bao_icon, "38", 5000);
 		view.findViewById(R.id.qvxiao_annui_textvId).performClick();
-		assertTrue(!view.isShown());
+		assertFalse(view.isShown());
 		assertNull(shadowOf(app).getNextStartedActivity());
 	}
 
