@@ -383,8 +383,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 								}
 							}
 							//如果SD卡中已有下载好的安装包
-							File file = new File(StorageUtils.FILE_ROOT + "/"
-									+ item.PName + "@#@" + item.Version + ".apk");
+							File file = StorageUtils.apkFile(item);
 							if (file.exists()) {
 								if(item.status != 3){
 									item.status = 1;
