@@ -120,8 +120,6 @@ public class WenDuTiXinService extends Service {
 			view_custom.setTextColor(R.id.wenDu_tishi_textv_id, 0xffff0033);
 		}
 
-		view_custom.setTextColor(R.id.wenDu_tishi_textv_id, 0xff99cc00);
-
 		// 1.创建一个PendingInent
 
 		Intent intent = new Intent(this, QuYuJiangWenDaShiActivity.class);

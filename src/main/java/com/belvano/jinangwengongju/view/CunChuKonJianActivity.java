@@ -89,6 +89,12 @@ public class CunChuKonJianActivity extends Activity {
      * 开启一个子线程去扫描sd卡上面的apk
      */
     private void getApkThread() {
+        // Each scan replaces the last one's result.
+        apkList.clear();
+        allList.clear();
+        deleList.clear();
+        allSize = 0;
+        adapter.notifyDataSetChanged();
         // The scan runs on a worker thread so the MediaStore query and the file checks stay off
         // the main thread; results reach the UI only through messages to h.
         new Thread() {
@@ -285,6 +291,7 @@ public class CunChuKonJianActivity extends Activity {
                         quan = false;
                         //修改背景
                         quanxuan.setBackgroundResource(R.drawable.dashi_quxiao);
+                        deleList.clear();
                         for (int i = 0; i < allList.size(); i++) {
                             FileBean b = allList.get(i);
                             b.setCheck(true);

@@ -53,8 +53,9 @@ public class ServicesTest {
 	private String[] notificationTexts() {
 		Notification n = shadowOf(nm).getNotification(0);
 		View v = n.contentView.apply(app, null);
+		TextView band = v.findViewById(R.id.wenDu_tishi_textv_id);
 		return new String[] { ((TextView) v.findViewById(R.id.wenDu_xian_textv_id)).getText().toString(),
-				((TextView) v.findViewById(R.id.wenDu_tishi_textv_id)).getText().toString() };
+				band.getText().toString(), Integer.toHexString(band.getCurrentTextColor()) };
 	}
 
 	@Test
@@ -67,6 +68,8 @@ public class ServicesTest {
 		Host.idle();
 		assertNull(shadowOf(nm).getNotification(0));
 		app.sendBroadcast(new Intent("dashinotice_bianhua").putExtra("bianhua", 1));
+		Host.idle();
+		assertEquals("ffffff00", notificationTexts()[2]);
 		app.sendBroadcast(new Intent("dashiwendu_bian_hua").putExtra("wendu", 3));
 		Host.idle();
 		assertEquals("35℃", notificationTexts()[0]);

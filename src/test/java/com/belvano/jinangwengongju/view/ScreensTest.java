@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -153,6 +154,15 @@ public class ScreensTest {
 		all.performClick();
 		root.findViewById(R.id.cun_shan_chu).performClick();
 		assertTrue(one.exists() && two.exists());
+		// check a row, select all, uncheck that row: only the others are deleted
+		ListView list = a.findViewById(R.id.cun_chu_list);
+		list.getAdapter().getView(0, null, list).findViewById(R.id.cun_chu_check).performClick();
+		all.performClick();
+		list.getAdapter().getView(0, null, list).findViewById(R.id.cun_chu_check).performClick();
+		root.findViewById(R.id.cun_shan_chu).performClick();
+		assertTrue(one.exists());
+		assertFalse(two.exists());
+		all.performClick();
 		all.performClick();
 		root.findViewById(R.id.cun_shan_chu).performClick();
 		Host.idle();
@@ -163,8 +173,26 @@ public class ScreensTest {
 	}
 
 	@Test
+	public void returningToTheScreenReplacesTheLastScan() throws Exception {
+		apk("a.apk", new byte[2 << 20]);
+		apk("b.apk", new byte[2 << 20]);
+		ActivityController<CunChuKonJianActivity> screen = Robolectric.buildActivity(CunChuKonJianActivity.class).setup();
+		View root = screen.get().getWindow().getDecorView();
+		ListView list = screen.get().findViewById(R.id.cun_chu_list);
+		Host.waitFor(() -> text(root, R.id.cun_chu_cao_wen_jian).startsWith("可清理"), 5000);
+		assertEquals("可清理3M", text(root, R.id.cun_chu_cao_wen_jian));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.cun_chu_check).performClick();
+		root.findViewById(R.id.cun_shan_chu).performClick();
+		screen.pause().stop().restart().resume();
+		Host.waitFor(() -> text(root, R.id.cun_chu_cao_wen_jian).startsWith("可清理"), 5000);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("可清理1M", text(root, R.id.cun_chu_cao_wen_jian));
+	}
+
+	@Test
 	public void downloadPageStartsTheUninstallerDownloadOrJustCloses() {
 		Activity a = Robolectric.buildActivity(XiaZaiYiJiangActivity.class).setup().get();
+		assertTrue(a.getWindow().isFloating());
 		a.findViewById(R.id.xia__zaida_shi_id).performClick();
 		Intent down = shadowOf(app).getNextStartedService();
 		assertEquals(DownService.class.getName(), down.getComponent().getClassName());
