@@ -1,6 +1,7 @@
 package com.lanranex.youxizhushou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,22 +13,29 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.belvano.run.CutShortServer;
 import com.belvano.run.Host;
 import com.lanranex.youxizhushou.bean.Resolve;
 import com.lanranex.youxizhushou.download.StorageUtils;
 import com.lanranex.youxizhushou.download.XiaZaiService;
 import com.lanranex.youxizhushou.view.XiangQingActivity;
 import com.lanranex.youxizhushou.widget.ChilderViewPager;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreToolsTest {
@@ -39,6 +47,8 @@ public class MoreToolsTest {
 	@Before
 	public void start() throws Exception {
 		app = Host.setUp(300);
+		// a missing cache file decodes to nothing, as on a phone
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.example.app3";
 		shadowOf(app.getPackageManager()).installPackage(installed);
@@ -48,6 +58,10 @@ public class MoreToolsTest {
 	}
 
 	private String button(int position) {
+		return button(list, position);
+	}
+
+	private static String button(ListView list, int position) {
 		View row = list.getAdapter().getView(position, null, list);
 		return ((TextView) row.findViewById(R.id.zhuati_xizai_adap_btnId)).getText().toString();
 	}
@@ -67,6 +81,11 @@ public class MoreToolsTest {
 
 	@Test
 	public void appsBannersDetailsAndDownloads() throws Exception {
+		// a row bound before its icon is cached shows the icon once it arrives
+		new File(activity.getCacheDir(), String.valueOf(((Resolve) list.getAdapter().getItem(0)).Img.hashCode())).delete();
+		ImageView icon = list.getAdapter().getView(0, list.getChildAt(0), list).findViewById(R.id.zhuati_xizai_adap_imagId);
+		assertEquals(R.drawable.ic_launcher, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		Host.waitFor(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() != R.drawable.ic_launcher, 5000);
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("省电管家", ((TextView) first.findViewById(R.id.zhuati_xizai_adap_nameId)).getText());
 		assertEquals("下载", button(0));
@@ -78,7 +97,11 @@ public class MoreToolsTest {
 		long down = SystemClock.uptimeMillis();
 		banners.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
 		banners.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 50, 0));
-		assertEquals("102", nextDetails().Pid);
+		Resolve banner = nextDetails();
+		assertEquals("102", banner.Pid);
+		Activity bannerPage = Robolectric.buildActivity(XiangQingActivity.class,
+				new Intent(activity, XiangQingActivity.class).putExtra("resolve", banner)).setup().get();
+		assertEquals("", ((TextView) bannerPage.findViewById(R.id.aci_frag_miao_banbenId)).getText().toString());
 
 		list.performItemClick(null, 3, 0);
 		Intent details = new Intent(activity, XiangQingActivity.class).putExtra("resolve", nextDetails());
@@ -95,6 +118,24 @@ public class MoreToolsTest {
 		assertTrue(StorageUtils.apkFile(app1).exists());
 		list.getAdapter().getView(0, null, list).findViewById(R.id.zhuati_xizai_adap_btnId).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(app).getNextStartedActivity().getAction());
+	}
+
+	@Test
+	public void aScreenOpenedDuringADownloadShowsItsPercentAndACutShortOneFails() throws Exception {
+		CountDownLatch gate = new CountDownLatch(1);
+		HttpServer slow = CutShortServer.start(gate);
+		Resolve item = (Resolve) list.getAdapter().getItem(4);
+		item.Downcount = CutShortServer.url(slow);
+		list.getAdapter().getView(4, null, list).findViewById(R.id.zhuati_xizai_adap_btnId).performClick();
+		Robolectric.buildService(XiaZaiService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+		Host.waitFor(() -> !"0%".equals(button(4)), 5000);
+		ListView again = Robolectric.buildActivity(QuYuMainActivity.class).setup().get().findViewById(R.id.youxi_listId);
+		Host.waitFor(() -> again.getAdapter().getCount() == 10, 5000);
+		assertTrue(button(again, 4).endsWith("%"));
+		gate.countDown();
+		Host.waitFor(() -> "下载".equals(button(4)), 5000);
+		assertFalse(StorageUtils.apkFile(item).exists());
+		slow.stop(0);
 	}
 
 	@Test

@@ -25,7 +25,8 @@ public class HttpGet {
 		return conn;
 	}
 
-	private static void copy(HttpURLConnection conn, OutputStream out, Progress progress) throws IOException {
+	// 返回是否收全了服务器声明的长度
+	private static boolean copy(HttpURLConnection conn, OutputStream out, Progress progress) throws IOException {
 		long total = conn.getContentLength();
 		long done = 0;
 		InputStream in = conn.getInputStream();
@@ -40,6 +41,7 @@ public class HttpGet {
 		}
 		in.close();
 		out.close();
+		return total < 0 || done >= total;
 	}
 
 	/**
@@ -66,18 +68,23 @@ public class HttpGet {
 	}
 
 	/**
-	 * 把 url 的内容存到 file，成功返回 true
+	 * 把 url 的内容存到 file，成功返回 true；下载中写在同目录的临时文件里，收全后才改名为 file
 	 */
 	public static boolean download(String url, File file, Progress progress) {
+		File part = null;
 		try {
 			HttpURLConnection conn = open(url);
 			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return false;
 			}
-			copy(conn, new FileOutputStream(file), progress);
-			return true;
+			part = File.createTempFile("down", ".part", file.getParentFile());
+			return copy(conn, new FileOutputStream(part), progress) && part.renameTo(file);
 		} catch (IOException e) {
 			return false;
+		} finally {
+			if (part != null) {
+				part.delete();
+			}
 		}
 	}
 

@@ -40,15 +40,33 @@ public class Util {
 	}
 
 	/**
-	 * 显示缓存目录里以 url.hashCode() 命名的图片，还没下载好时显示默认图标
+	 * 显示缓存目录里以 url.hashCode() 命名的图片；还没下载好时先显示默认图标，
+	 * 在子线程下载到这个缓存文件，下载好时视图仍显示这个地址才换上
 	 */
-	public static void showImage(ImageView view, String url) {
-		Bitmap bitmap = url == null ? null : BitmapFactory.decodeFile(
-				new File(view.getContext().getCacheDir(), String.valueOf(url.hashCode())).getPath());
+	public static void showImage(final ImageView view, final String url) {
+		view.setTag(url);
+		final File file = url == null ? null : new File(view.getContext().getCacheDir(), String.valueOf(url.hashCode()));
+		Bitmap bitmap = file == null ? null : BitmapFactory.decodeFile(file.getPath());
 		if (bitmap != null) {
 			view.setImageBitmap(bitmap);
-		} else {
-			view.setImageResource(R.drawable.ic_launcher);
+			return;
+		}
+		view.setImageResource(R.drawable.ic_launcher);
+		if (file != null) {
+			new Thread() {
+				@Override
+				public void run() {
+					final Bitmap fetched = HttpGet.download(url, file, null) ? BitmapFactory.decodeFile(file.getPath()) : null;
+					view.post(new Runnable() {
+						@Override
+						public void run() {
+							if (fetched != null && url.equals(view.getTag())) {
+								view.setImageBitmap(fetched);
+							}
+						}
+					});
+				}
+			}.start();
 		}
 	}
 }

@@ -27,8 +27,9 @@ public class XiangQingActivity extends Activity {
 		Util.showImage((ImageView) findViewById(R.id.aci_frag_miao_imagId),
 				resolve.Img != null ? resolve.Img : resolve.Proicon);
 		((TextView) findViewById(R.id.aci_frag_miao_nameId)).setText(resolve.PName);
-		((TextView) findViewById(R.id.aci_frag_miao_banbenId)).setText("版本：" + resolve.Version);
-		((TextView) findViewById(R.id.aci_frag_miao_xiaciId)).setText("大小：" + resolve.FileSize);
+		// 轮播图不带版本和大小，这两行留空
+		((TextView) findViewById(R.id.aci_frag_miao_banbenId)).setText(resolve.Version == null ? "" : "版本：" + resolve.Version);
+		((TextView) findViewById(R.id.aci_frag_miao_xiaciId)).setText(resolve.FileSize == null ? "" : "大小：" + resolve.FileSize);
 		((RatingBar) findViewById(R.id.list_ratingBar)).setRating(resolve.XingJi);
 		((TextView) findViewById(R.id.youxi_miao_jianjieId)).setText(resolve.Description);
 		findViewById(R.id.acti_yoxiQin_fanhuId_xiang).setOnClickListener(new View.OnClickListener() {

@@ -24,7 +24,9 @@ import android.widget.TextView;
 
 import com.belvano.jinangwengongju.R;
 import com.belvano.jinangwengongju.service.DownService;
+import com.belvano.run.CutShortServer;
 import com.belvano.run.Host;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +40,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -227,10 +230,15 @@ public class ScreensTest {
 	}
 
 	@Test
-	public void failedDownloadSaysSo() throws Exception {
-		download("http://downloads.example/Run/Upload/Apk/missing.apk");
-		Host.waitFor(() -> "手机清理工具下载失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
-		assertEquals(null, shadowOf(app).getNextStartedActivity());
+	public void failedOrCutShortDownloadSaysSo() throws Exception {
+		HttpServer cut = CutShortServer.start(new CountDownLatch(0));
+		for (String url : new String[] { "http://downloads.example/Run/Upload/Apk/missing.apk", CutShortServer.url(cut) }) {
+			ShadowToast.reset();
+			download(url);
+			Host.waitFor(() -> "手机清理工具下载失败".equals(ShadowToast.getTextOfLatestToast()), 5000);
+			assertEquals(null, shadowOf(app).getNextStartedActivity());
+		}
+		cut.stop(0);
 	}
 
 	@Test

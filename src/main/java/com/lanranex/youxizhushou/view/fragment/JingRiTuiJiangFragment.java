@@ -383,7 +383,8 @@ public class JingRiTuiJiangFragment extends Fragment {
 								}
 							}
 							//如果SD卡中已有下载好的安装包
-							File file = StorageUtils.apkFile(item);
+							File file = new File(StorageUtils.FILE_ROOT + "/"
+									+ item.PName + "@#@" + item.Version + ".apk");
 							if (file.exists()) {
 								if(item.status != 3){
 									item.status = 1;
