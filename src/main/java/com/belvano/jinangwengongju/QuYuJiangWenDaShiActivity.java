@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -37,6 +38,8 @@ import com.umeng.analytics.MobclickAgent;
 import com.umeng.fb.FeedbackAgent;
 import com.umeng.message.PushAgent;
 import com.umeng.update.UmengUpdateAgent;
+
+import java.io.File;
 
 /**
  * Main screen. It shows three round gauges (memory used %, battery temperature, storage used %)
@@ -252,12 +255,12 @@ public class QuYuJiangWenDaShiActivity extends Activity {
 		sendBroadcast(i);
 	}
 	public void fenXiang(){
-		// The image path is passed as a plain string extra along with the share text.
+		// The image goes as a file URI along with the share text.
 		String path=Environment.getExternalStorageDirectory().toString()+"/jianwen"+"/image"+"/jianwenbaologo.jpg";
 		Intent i=new Intent(Intent.ACTION_SEND);
-		i.setType("text/plain/*");
+		i.setType("image/*");
 		i.putExtra(Intent.EXTRA_SUBJECT, "Android非常好的应用分享给大家");
-		i.putExtra(Intent.EXTRA_STREAM,path);
+		i.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(new File(path)));
 		i.putExtra(Intent.EXTRA_TEXT, "我的手机温度下降了\n降温宝这个应用真的超级棒哦！ \n快点击链接下载吧.....");
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		startActivity(Intent.createChooser(i, "分享"));

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.widget.TextView;
 
@@ -91,7 +92,11 @@ public class MainScreenTest {
 		menuItem(R.id.menu_genduo_gongju_id).performClick();
 		assertEquals(QuYuMainActivity.class.getName(), nextActivity());
 		menuItem(R.id.menu_feng_xiang_id).performClick();
-		assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivity().getAction());
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals("image/*", share.getType());
+		assertEquals("file", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
 		menuItem(R.id.menu_jian_cha_gengx_id).performClick();
 		assertEquals("已是最新版本无需更新", ShadowToast.getTextOfLatestToast());
 		menuItem(R.id.menu_chuang_jian_kuai_id).performClick();

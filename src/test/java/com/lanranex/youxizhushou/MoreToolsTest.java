@@ -31,11 +31,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 @RunWith(RobolectricTestRunner.class)
 public class MoreToolsTest {
@@ -136,6 +140,43 @@ public class MoreToolsTest {
 		Host.waitFor(() -> "下载".equals(button(4)), 5000);
 		assertFalse(StorageUtils.apkFile(item).exists());
 		slow.stop(0);
+	}
+
+	@Test
+	public void aPageJoinsTheListOnTheMainThread() throws Exception {
+		ListView again = Robolectric.buildActivity(QuYuMainActivity.class).setup().get().findViewById(R.id.youxi_listId);
+		Thread.sleep(1000);
+		assertEquals(0, again.getAdapter().getCount());
+		Host.waitFor(() -> again.getAdapter().getCount() == 10, 5000);
+	}
+
+	@Test
+	public void fewerBannersCycleWithinThemAndStopWithTheScreen() throws Exception {
+		byte[] two = ("{\"code\":200,\"display\":[{\"ad_package_id\":\"201\",\"image_url\":\"http://downloads.example/b1.png\"},"
+				+ "{\"ad_package_id\":\"202\",\"image_url\":\"http://downloads.example/b2.png\"}]}").getBytes("UTF-8");
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", e -> {
+			e.sendResponseHeaders(200, two.length);
+			e.getResponseBody().write(two);
+			e.close();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		ActivityController<QuYuMainActivity> screen = Robolectric.buildActivity(QuYuMainActivity.class).setup();
+		ChilderViewPager banners = screen.get().findViewById(R.id.mYou_frag_viePa_id);
+		Host.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2, 5000);
+		Host.waitFor(() -> banners.getCurrentItem() == 1, 5000);
+		Host.waitFor(() -> banners.getCurrentItem() == 0, 2500);
+		long down = SystemClock.uptimeMillis();
+		banners.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		banners.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		assertEquals("201", ((Resolve) shadowOf(screen.get()).getNextStartedActivity().getParcelableExtra("resolve")).Pid);
+		Object fragment = screen.get().getSupportFragmentManager().findFragmentById(R.id.youxituijia_id);
+		screen.destroy();
+		Field scroll = fragment.getClass().getDeclaredField("scheduledExecutorService");
+		scroll.setAccessible(true);
+		assertTrue(((ExecutorService) scroll.get(fragment)).isShutdown());
+		server.stop(0);
 	}
 
 	@Test

@@ -400,6 +400,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		closeActionPointView();
+		timer.cancel();
 		super.onDestroy();
 
 	}
@@ -471,9 +472,11 @@ public class ActionPointService extends Service implements View.OnClickListener,
 
 	private boolean donghua = false;
 
+	/** Runs the desktop checks, until the service is destroyed. */
+	private Timer timer = new Timer();
+
 	// 判断是否回到了桌面
 	public void fangWenThread() {
-		Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {

@@ -2,15 +2,14 @@ package com.belvano.jinangwengongju.service;
 
 import android.content.Context;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.belvano.jinangwengongju.R;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Full-screen overlay message built on one view inflated per instance.
@@ -59,12 +58,11 @@ public class CustormToastUtils {
 		}
 		// With time of 0 or less, the message stays until stopToast() is called.
 		if (time > 0) {
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// Removed on the main thread, which added the view.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 				@Override
 				public void run() {
-					// Runs on the Timer's background thread.
 					stopToast();
 				}
 			}, time);

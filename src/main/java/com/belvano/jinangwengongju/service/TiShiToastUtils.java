@@ -3,6 +3,8 @@ package com.belvano.jinangwengongju.service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
@@ -10,9 +12,6 @@ import android.widget.TextView;
 
 import com.belvano.jinangwengongju.QuYuJiangWenDaShiActivity;
 import com.belvano.jinangwengongju.R;
-
-import java.util.Timer;
-import java.util.TimerTask;
 
 /**
  * Same overlay pattern as CustormToastUtils, with confirm and cancel buttons and a fixed
@@ -70,8 +69,8 @@ public class TiShiToastUtils {
 			mWindowManager.addView(view, mLayoutParams);
 		}
 		if (time > 0) {
-			Timer timer = new Timer();
-			timer.schedule(new TimerTask() {
+			// Removed on the main thread, which added the view.
+			new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
 
 				@Override
 				public void run() {

@@ -90,7 +90,7 @@ public class WenDuTiXinService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 
-		// Every start command creates a further Timer, so each start adds another half-hourly
+		// Every start command schedules a further task, so each start adds another half-hourly
 		// check.
 		fangWenThread();
 		return super.onStartCommand(intent, flags, startId);
@@ -135,7 +135,7 @@ public class WenDuTiXinService extends Service {
 
 		notify.flags = Notification.FLAG_ONGOING_EVENT;
 
-		notify.flags = Notification.FLAG_NO_CLEAR;
+		notify.flags |= Notification.FLAG_NO_CLEAR;
 
 		// The receivers change view_custom in place and re-post this same Notification, so this
 		// shared RemoteViews carries every later update.
@@ -169,7 +169,7 @@ public class WenDuTiXinService extends Service {
 
 		unregisterReceiver(mBatInfoReceiver);
 		unregisterReceiver(myReceiver);
-
+		timer.cancel();
 	}
 
 	private MyReceiver myReceiver;
@@ -265,9 +265,11 @@ public class WenDuTiXinService extends Service {
 		}
 	};
 
+	/** Runs every check that fangWenThread schedules, until the service is destroyed. */
+	private Timer timer = new Timer();
+
 	public void fangWenThread() {
 
-		Timer timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 
 			@Override

@@ -16,9 +16,6 @@ import android.view.WindowManager.LayoutParams;
 import com.belvano.jinangwengongju.R;
 import com.belvano.jinangwengongju.snow.SnowView;
 
-import java.util.Timer;
-import java.util.TimerTask;
-
 /**
  * Overlays a full-screen snow animation window that ignores touches and removes it 19 seconds
  * after each show.
@@ -93,8 +90,8 @@ public class WindowManagerService extends Service {
 		} else {
 			mWindowManager.addView(view, mLayoutParams);
 		}
-		Timer timer = new Timer();
-		timer.schedule(new TimerTask() {
+		// Removed on the main thread, where the redraws run.
+		new Handler().postDelayed(new Runnable() {
 			public void run() {
 				stopToast();
 			}
@@ -104,6 +101,8 @@ public class WindowManagerService extends Service {
 
 	// 移除悬浮窗
 	public void stopToast() {
+		// The redraws end with the overlay; the next show starts them again.
+		mRedrawHandler.removeMessages(0);
 		try {
 			if (view != null && view.isShown()) {
 
@@ -134,7 +133,7 @@ public class WindowManagerService extends Service {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			// Reschedules itself every 100 ms, so redrawing continues once update has started it.
+			// Reschedules itself every 100 ms, so redrawing continues until stopToast.
 			this.sleep(100);
 		}
 

@@ -193,6 +193,7 @@ public class CunChuKonJianActivity extends Activity {
                 h.sendMessage(mess);
             }
         }
+        c.close();
     }
 
     /**
@@ -437,9 +438,8 @@ public class CunChuKonJianActivity extends Activity {
                     allList.addAll(apkList);
                     adapter.notifyDataSetChanged();
                     saomiao.setText("扫描完成：");
-                    // Integer division by 1024*1024+1024 = 1049600 and truncated: 10496000 bytes
-                    // shows as 10M.
-                    wenJian.setText("可清理" + ((allSize) / (1024 * 1024 + 1024)) + "M");
+                    // Integer division by 1024*1024 and truncated: 10485760 bytes shows as 10M.
+                    wenJian.setText("可清理" + ((allSize) / (1024 * 1024)) + "M");
                     // When the scan finds nothing, the finished overlay is shown and the download
                     // page opened.
                     if (allList == null || allList.isEmpty()) {

@@ -87,8 +87,9 @@ public class JiangWenDonHuaiAct extends Activity {
                 case 3:
                     Intent intent = new Intent(JiangWenDonHuaiAct.this,CpuJiangWenAct.class);
                     startActivity(intent);
-                    // Cancelling the timer here stops further step-3 ticks.
+                    // Cancelling the timer stops further step-3 ticks; those already queued are dropped.
                     timer.cancel();
+                    removeMessages(3);
                     finish();
                     break;
 

@@ -14,6 +14,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.Display;
 import android.view.MotionEvent;
@@ -34,6 +36,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Collections;
 import java.util.List;
 
@@ -91,7 +95,7 @@ public class ServicesTest {
 	}
 
 	@Test
-	public void promptConfirmOpensMainScreenAndCancelCloses() {
+	public void promptConfirmOpensMainScreenAndCancelCloses() throws Exception {
 		TiShiToastUtils prompt = new TiShiToastUtils(app, (WindowManager) app.getSystemService(Context.WINDOW_SERVICE));
 		prompt.show(R.drawable.bao_icon, "38", 5000);
 		View view = windows().get(windows().size() - 1);
@@ -105,6 +109,12 @@ public class ServicesTest {
 		view.findViewById(R.id.qvxiao_annui_textvId).performClick();
 		assertFalse(view.isShown());
 		assertNull(shadowOf(app).getNextStartedActivity());
+		// the timeout closes it on the main thread, which added it
+		prompt.show(R.drawable.bao_icon, "38", 100);
+		Thread.sleep(300);
+		assertTrue(view.isShown());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertFalse(view.isShown());
 	}
 
 	private ActionPointService bubble(String topPackage) throws Exception {
@@ -139,7 +149,7 @@ public class ServicesTest {
 		touch(MotionEvent.ACTION_UP, 30, 30, down);
 		Intent snow = shadowOf(app).getNextStartedService();
 		assertEquals(WindowManagerService.class.getName(), snow.getComponent().getClassName());
-		Robolectric.buildService(WindowManagerService.class, snow).create().startCommand(0, 1);
+		WindowManagerService snowing = Robolectric.buildService(WindowManagerService.class, snow).create().startCommand(0, 1).get();
 		assertTrue(windows().get(windows().size() - 1) instanceof SnowView);
 		Host.waitFor(() -> "com.example.bg".equals(shadowOf((ActivityManager) app.getSystemService(
 				Context.ACTIVITY_SERVICE)).getBackgroundPackage()), 2000);
@@ -151,6 +161,12 @@ public class ServicesTest {
 				.filter(i -> "dashiwendu_bian_hua".equals(i.getAction())).findFirst().get();
 		int drop = cooled.getIntExtra("wendu", 0);
 		assertTrue(drop >= 1 && drop <= 3);
+		// the message and the snow go on the main thread, and the snow stops redrawing
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(19));
+		assertTrue(windows().stream().noneMatch(v -> v instanceof SnowView || v.findViewById(R.id.custorm_toast_textview) != null));
+		Field redraw = WindowManagerService.class.getDeclaredField("mRedrawHandler");
+		redraw.setAccessible(true);
+		assertFalse(((Handler) redraw.get(snowing)).hasMessages(0));
 	}
 
 	@Test

@@ -183,13 +183,13 @@ public class ScreensTest {
 		View root = screen.get().getWindow().getDecorView();
 		ListView list = screen.get().findViewById(R.id.cun_chu_list);
 		Host.waitFor(() -> text(root, R.id.cun_chu_cao_wen_jian).startsWith("可清理"), 5000);
-		assertEquals("可清理3M", text(root, R.id.cun_chu_cao_wen_jian));
+		assertEquals("可清理4M", text(root, R.id.cun_chu_cao_wen_jian));
 		list.getAdapter().getView(0, null, list).findViewById(R.id.cun_chu_check).performClick();
 		root.findViewById(R.id.cun_shan_chu).performClick();
 		screen.pause().stop().restart().resume();
 		Host.waitFor(() -> text(root, R.id.cun_chu_cao_wen_jian).startsWith("可清理"), 5000);
 		assertEquals(1, list.getAdapter().getCount());
-		assertEquals("可清理1M", text(root, R.id.cun_chu_cao_wen_jian));
+		assertEquals("可清理2M", text(root, R.id.cun_chu_cao_wen_jian));
 	}
 
 	@Test

@@ -142,6 +142,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 		super.onDestroy();
 		// Pairs with registerReceiver in onCreate.
 		getActivity().unregisterReceiver(myRecover);
+		scheduledExecutorService.shutdown();
 	}
 
 	public void addListener() {
@@ -165,7 +166,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					// The next page loads only when the last adapter row is visible, the list is
 					// idle and no request is pending. hasMore stays false until message 20
-					// arrives, which blocks duplicate requests.
+					// arrives or the page can't be read, which blocks duplicate requests.
 					if (lastPosition == adapter.getCount() - 1
 							&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
 							&& hasMore) {
@@ -194,6 +195,8 @@ public class JingRiTuiJiangFragment extends Fragment {
 		switch (msg.what) {
 		case 20:
 			Log.e("", "开始更新==" + databaseResolve.size());
+			// The page joins the list on the main thread, just before the list is told.
+			dataList.addAll((List<Resolve>) msg.obj);
 			adapter.notifyDataSetChanged();
 			// Re-enables paging and moves to the next page, so the next MyThread requests page
 			// pager+1.
@@ -413,12 +416,13 @@ public class JingRiTuiJiangFragment extends Fragment {
 							// between pages.
 							itemId++;
 						}
-						dataList.addAll(childList);
+						handler.obtainMessage(20, new ArrayList<Resolve>(childList)).sendToTarget();
 						childList.clear();
-						handler.sendEmptyMessage(20);
 						break;
 					}
 				} catch (Exception e) {
+					// A page that can't be read is asked for again on the next scroll to the end.
+					hasMore = true;
 				}
 			} else if ("0".equals(result)) {
 				handler.sendEmptyMessage(23);
@@ -473,9 +477,9 @@ public class JingRiTuiJiangFragment extends Fragment {
 
 	private class ScrollTask implements Runnable {
 		public void run() {
-			// Cycles 0,1,2,3 to match the four dots, so 3 wraps to 0. This runs on the executor
+			// Cycles through the banners, so the last wraps to 0. This runs on the executor
 			// thread, so the page change is posted as message 22 and applied on the main thread.
-			currentItem = (currentItem + 1) % 4;
+			currentItem = (currentItem + 1) % lunbos.size();
 			handler.sendEmptyMessage(22);
 		}
 	}
