@@ -83,6 +83,12 @@ public class MoreToolsTest {
 		return details.getParcelableExtra("resolve");
 	}
 
+	private static void tap(View view) {
+		long down = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+	}
+
 	@Test
 	public void appsBannersDetailsAndDownloads() throws Exception {
 		// a row bound before its icon is cached shows the icon once it arrives
@@ -98,9 +104,7 @@ public class MoreToolsTest {
 		ChilderViewPager banners = activity.findViewById(R.id.mYou_frag_viePa_id);
 		Host.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 4, 5000);
 		Host.waitFor(() -> banners.getCurrentItem() == 1, 5000);
-		long down = SystemClock.uptimeMillis();
-		banners.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		banners.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		tap(banners);
 		Resolve banner = nextDetails();
 		assertEquals("102", banner.Pid);
 		Activity bannerPage = Robolectric.buildActivity(XiangQingActivity.class,
@@ -167,9 +171,7 @@ public class MoreToolsTest {
 		Host.waitFor(() -> banners.getAdapter() != null && banners.getAdapter().getCount() == 2, 5000);
 		Host.waitFor(() -> banners.getCurrentItem() == 1, 5000);
 		Host.waitFor(() -> banners.getCurrentItem() == 0, 2500);
-		long down = SystemClock.uptimeMillis();
-		banners.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 50, 50, 0));
-		banners.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, 50, 50, 0));
+		tap(banners);
 		assertEquals("201", ((Resolve) shadowOf(screen.get()).getNextStartedActivity().getParcelableExtra("resolve")).Pid);
 		Object fragment = screen.get().getSupportFragmentManager().findFragmentById(R.id.youxituijia_id);
 		screen.destroy();
