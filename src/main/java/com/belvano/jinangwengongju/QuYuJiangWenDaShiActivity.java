@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -69,7 +70,7 @@ public class QuYuJiangWenDaShiActivity extends Activity {
 		registerReceiver(mBatInfoReceiver,new IntentFilter(
 		Intent.ACTION_BATTERY_CHANGED));
 		
-		sp=getSharedPreferences("shifou_piaofu", 0);
+		sp=getSharedPreferences("shifou_piaofu", Context.MODE_PRIVATE);
 		Intent intent1=new Intent(QuYuJiangWenDaShiActivity.this, WenDuTiXinService.class);
 		
 		startService(intent1);
@@ -424,7 +425,7 @@ public class QuYuJiangWenDaShiActivity extends Activity {
              if (Intent.ACTION_BATTERY_CHANGED.equals(action)){    
 
              // 电池温度以0.1摄氏度为单位
-             int temp = intent.getIntExtra("temperature", 35); 
+             int temp = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 35); 
              // The extra is in tenths of a degree Celsius, and the cast truncates: 365 becomes 36.
              // If the extra is missing, the default 35 becomes 3.
              wenDu=(int) (temp*0.1);

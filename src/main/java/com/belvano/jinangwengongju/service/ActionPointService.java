@@ -178,11 +178,10 @@ public class ActionPointService extends Service implements View.OnClickListener,
 	public void onCreate() {
 		super.onCreate();
 		mpthis = this;
-		// "window" is the value of Context.WINDOW_SERVICE.
-		mWindowManager = (WindowManager) getSystemService("window");
+		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		mCustormToastUtils = new CustormToastUtils(this, mWindowManager);
 		// 获得sp存储区对象
-		sp = getSharedPreferences("shifou_piaofu", 0);
+		sp = getSharedPreferences("shifou_piaofu", Context.MODE_PRIVATE);
 
 		// 初始化窗口属性
 		mLayoutParams = new WindowManager.LayoutParams();
@@ -288,7 +287,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 					float x = event.getRawX();
 					float y = event.getRawY();
 					switch (action) {
-					case MotionEvent.ACTION_UP:// 1
+					case MotionEvent.ACTION_UP:
 						Log.e("jkdjfkfj", "action");
 						// Tap order: hide the snowflake and start WindowManagerService, then the
 						// cooling thread, then the memory release.
@@ -334,7 +333,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 							// Same file and keys that onCreate reads; commit() writes
 							// synchronously.
 							SharedPreferences sp = ActionPointService.this.getSharedPreferences(
-											"shifou_piaofu", 0);
+											"shifou_piaofu", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putInt("pos_x", mLayoutParams.x);
 							editor.putInt("pos_y", mLayoutParams.y);
@@ -342,7 +341,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 							isDraging = false;
 						}
 						break;
-					case MotionEvent.ACTION_DOWN:// 0
+					case MotionEvent.ACTION_DOWN:
 						// Every new press starts as a possible tap; the origin is in raw screen
 						// coordinates.
 						isDraging = false;
@@ -364,7 +363,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 							statusBarHeight = 0;
 						}
 						break;
-					case MotionEvent.ACTION_MOVE:// 2
+					case MotionEvent.ACTION_MOVE:
 						Log.e("jkdjfkfj", "move_move_move");
 
 						if (isDraging) {
@@ -454,12 +453,12 @@ public class ActionPointService extends Service implements View.OnClickListener,
 				// every later over-limit result resets cishu.
 				if (cishu <= 5) {
 					showToast(R.drawable.bao_icon, "温度下降：" + result
-							+ "℃\n大幅度的降温还需要耐心等待", 2000L);
+							+ "℃\n大幅度的降温还需要耐心等待", CustormToastUtils.TOAST_SHORT);
 					cleanedMemery();
 					homeJiangWenWanCheng();
 				} else {
 					cishu1 = cishu1 + 1;
-					showToast(R.drawable.bao_icon, "大幅降温不要急！！！", 2000L);
+					showToast(R.drawable.bao_icon, "大幅降温不要急！！！", CustormToastUtils.TOAST_SHORT);
 					cleanedMemery();
 					if (cishu1 >= 3) {
 						cishu = 0;

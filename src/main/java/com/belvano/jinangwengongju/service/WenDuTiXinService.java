@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.os.BatteryManager;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -242,7 +243,7 @@ public class WenDuTiXinService extends Service {
 			String action = intent.getAction();
 
 			if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
-				BatteryT = intent.getIntExtra("temperature", 35);// 电池温度
+				BatteryT = intent.getIntExtra(BatteryManager.EXTRA_TEMPERATURE, 35);// 电池温度
 				int wendu = (int) (BatteryT * 0.1);
 				view_custom.setTextViewText(R.id.wenDu_xian_textv_id, wendu + "℃");
 
@@ -327,7 +328,7 @@ public class WenDuTiXinService extends Service {
 			switch (msg.what) {
 			case 1:
 
-				showToast(R.drawable.bao_icon, ((int) (BatteryT * 0.1)) + "", 5000);
+				showToast(R.drawable.bao_icon, ((int) (BatteryT * 0.1)) + "", TiShiToastUtils.TOAST_SHORT);
 
 				Log.e("", "弹吧弹吧。。。。。。");
 

@@ -25,7 +25,7 @@ public class XiaZaiYiJiangActivity extends Activity {
 
 			@Override
 			public void onClick(View v) {
-				Toast.makeText(XiaZaiYiJiangActivity.this, "开始为您下载一键卸载大师", 1).show();
+				Toast.makeText(XiaZaiYiJiangActivity.this, "开始为您下载一键卸载大师", Toast.LENGTH_LONG).show();
 				Intent intent = new Intent(XiaZaiYiJiangActivity.this,
 						DownService.class);
 				intent.putExtra("url","http://downloads.example/Run/Upload/Apk/JiangWenBaoUninstaller_11_6.apk");

@@ -173,7 +173,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 						// Paging stops once pager passes totalpager. With total 3, pages 0 to 3
 						// are requested.
 						if (pager > totalpager) {
-							Toast.makeText(getActivity(), "没有最新的了", 1).show();
+							Toast.makeText(getActivity(), "没有最新的了", Toast.LENGTH_LONG).show();
 						} else {
 							new MyThread().start();
 							hasMore = false;
@@ -219,7 +219,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 			lunboViep.setCurrentItem(currentItem);
 			break;
 		case 23:
-			Toast.makeText(getActivity(), "没有内容了", 1).show();
+			Toast.makeText(getActivity(), "没有内容了", Toast.LENGTH_LONG).show();
 			break;
 		default:
 			break;
