@@ -78,7 +78,7 @@ public class QuYuJiangWenDaShiActivity extends Activity {
 		initView();
 		
 		// With nothing stored, notifications default to on and the floating window to off.
-		noti=(boolean) sp.getBoolean("notice", true);
+		noti=sp.getBoolean("notice", true);
 		shiFou_piaoFu=sp.getBoolean("shiFou_piaoFu",false);
 		// countshi is 0 only until the shortcut has been created once. Setting it to 1 stops later
 		// launches from adding another.
@@ -380,7 +380,7 @@ public class QuYuJiangWenDaShiActivity extends Activity {
 	private void initPupWind(){
 		// Preferences are re-read because the toggles change them after onCreate.
 		shiFou_piaoFu=sp.getBoolean("shiFou_piaoFu", false);
-		noti=(boolean) sp.getBoolean("notice", true);
+		noti=sp.getBoolean("notice", true);
 		View view = getLayoutInflater().inflate(R.layout.frame_menu, null);
 		window = new PopupWindow(view,
 				 LayoutParams.WRAP_CONTENT,

@@ -169,9 +169,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 	 * Returns 0..reduom inclusive; the two end values are half as likely as the inner ones.
 	 */
 	public int getRandom(int reduom) {
-		double randonNum = Math.random() * reduom;
-		int int_randomNum = (int) Math.round(randonNum);
-		return int_randomNum;
+		return (int) Math.round(Math.random() * reduom);
 	}
 
 	@Override
@@ -304,10 +302,8 @@ public class ActionPointService extends Service implements View.OnClickListener,
 							int screenHeight = display.getHeight();
 							// For example, on a 1080x1920 screen with x=900 and y=800, offsetX is
 							// 180 and offsetY is 800, so the bubble snaps along x.
-							boolean xOverHalf = mLayoutParams.x * 2 > screenWidth ? true
-									: false;
-							boolean yOverHalf = mLayoutParams.y * 2 > screenHeight ? true
-									: false;
+							boolean xOverHalf = mLayoutParams.x * 2 > screenWidth;
+							boolean yOverHalf = mLayoutParams.y * 2 > screenHeight;
 
 							int offsetX = xOverHalf ? screenWidth
 									- mLayoutParams.x : mLayoutParams.x;

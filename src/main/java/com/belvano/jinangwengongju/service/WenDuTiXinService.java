@@ -281,9 +281,7 @@ public class WenDuTiXinService extends Service {
 					if (((int) (BatteryT * 0.1)) > 30) {
 
 						Calendar mCalendar = Calendar.getInstance();
-						long hour = 0;
-
-						hour = mCalendar.get(Calendar.HOUR_OF_DAY);
+						long hour = mCalendar.get(Calendar.HOUR_OF_DAY);
 
 						// Because the bounds are strict, each window is just hour 9, 13, 19 or 21.
 						// The periods must fire in order. With a 30-minute period, each hour is

@@ -213,7 +213,7 @@ public class CunChuKonJianActivity extends Activity {
                     if (fileName.endsWith(".log")) {
                         //将文字和路径都存了
                         FileBean b = new FileBean();
-                        b.filePath = file.getPath().toString();
+                        b.filePath = file.getPath();
                         // The name ends in ".log", so lastIndexOf always finds a dot: "a.b.log"
                         // becomes "a.b".
                         String name = fileName.substring(0, fileName.lastIndexOf("."));
@@ -225,7 +225,7 @@ public class CunChuKonJianActivity extends Activity {
                         //发送消息
                         Message mess = new Message();
                         mess.what = 0;
-                        mess.obj = file.getPath().toString();
+                        mess.obj = file.getPath();
                         h.sendMessage(mess);
                     }
                 }
@@ -439,7 +439,7 @@ public class CunChuKonJianActivity extends Activity {
                     adapter.notifyDataSetChanged();
                     saomiao.setText("扫描完成：");
                     // Integer division by 1024*1024 and truncated: 10485760 bytes shows as 10M.
-                    wenJian.setText("可清理" + ((allSize) / (1024 * 1024)) + "M");
+                    wenJian.setText("可清理" + (allSize / (1024 * 1024)) + "M");
                     // When the scan finds nothing, the finished overlay is shown and the download
                     // page opened.
                     if (allList == null || allList.isEmpty()) {

@@ -69,7 +69,7 @@ public class JiangWenDonHuaiAct extends Activity {
                         caomiao.setText("正在给手机降温");
                     } else {
                         count = count - 8;
-                        waveView.setProgress((int) (count));
+                        waveView.setProgress(count);
                     }
                     break;
                 // 进度递增
@@ -80,7 +80,7 @@ public class JiangWenDonHuaiAct extends Activity {
                         tiao_zhuan = 3;
                     } else {
                         count += 8;
-                        waveView.setProgress((int) (count));
+                        waveView.setProgress(count);
                     }
                     break;
                 // 跳转

@@ -59,7 +59,7 @@ public class SheBeiXinXiActivity extends Activity {
 		xinghao = (TextView) findViewById(R.id.xinhao_textv);
 		xinghao.setText(Build.MODEL); // 获取手机型号了
 		anbanben = (TextView) findViewById(R.id.banben_textv); // 手机版本
-		anbanben.setText(android.os.Build.VERSION.RELEASE);
+		anbanben.setText(Build.VERSION.RELEASE);
 		shebeichuang = (TextView) findViewById(R.id.shebeichhao); // 设备串号
 		shebeichuang.setText(tm.getDeviceId()); // 这个有申请权限问题
 		roottextv = (TextView) findViewById(R.id.root_textv);
