@@ -276,24 +276,24 @@ public class QuYuJiangWenDaShiActivity extends Activity {
 				// The popup is rebuilt on each tap, so its toggle labels match the stored
 				// preferences. The x offset is right + (width - 200) / 3; a 260 px wide view gives
 				// right + 20.
-				initPupWind();
+				initPopupWindow();
 				window.showAsDropDown(v,v.getRight()+(v.getWidth()-200)/3, -5);  
 				break;
 			case R.id.shouji_meihua:
-				Intent jingjiIntnet=new Intent(QuYuJiangWenDaShiActivity.this,AppTaskProgressActivity.class);
-				startActivity(jingjiIntnet);
+				Intent jingjiIntent=new Intent(QuYuJiangWenDaShiActivity.this,AppTaskProgressActivity.class);
+				startActivity(jingjiIntent);
 				break;
 			case R.id.gengduo_gonju_id:
 				Intent maincaiIntent=new Intent(QuYuJiangWenDaShiActivity.this,QuYuMainActivity.class);
 				startActivity(maincaiIntent);
 				break;
 			case R.id.gexingzhuti_id:
-				Intent shoujiIntnet=new Intent(QuYuJiangWenDaShiActivity.this,JiangWenDonHuaiAct.class);
-				startActivity(shoujiIntnet);
+				Intent shoujiIntent=new Intent(QuYuJiangWenDaShiActivity.this,JiangWenDonHuaiAct.class);
+				startActivity(shoujiIntent);
 				break;
 			case R.id.main_quyu_left_arcview_id:
-				 Intent proressIntent=new Intent(QuYuJiangWenDaShiActivity.this,AppTaskProgressActivity.class);
-				 startActivity(proressIntent);
+				 Intent progressIntent=new Intent(QuYuJiangWenDaShiActivity.this,AppTaskProgressActivity.class);
+				 startActivity(progressIntent);
 				break;
 			case R.id.main_quyu_right_arcview_id:
 				 Intent cunIntent =new Intent(QuYuJiangWenDaShiActivity.this,CunChuKonJianActivity.class);
@@ -377,7 +377,7 @@ public class QuYuJiangWenDaShiActivity extends Activity {
 		}
 		
 	}
-	private void initPupWind(){
+	private void initPopupWindow(){
 		// Preferences are re-read because the toggles change them after onCreate.
 		shiFou_piaoFu=sp.getBoolean("shiFou_piaoFu", false);
 		noti=sp.getBoolean("notice", true);

@@ -133,7 +133,7 @@ public class MoreToolsTest {
 		CountDownLatch gate = new CountDownLatch(1);
 		HttpServer slow = CutShortServer.start(gate);
 		Resolve item = (Resolve) list.getAdapter().getItem(4);
-		item.Downcount = CutShortServer.url(slow);
+		item.DownloadUrl = CutShortServer.url(slow);
 		list.getAdapter().getView(4, null, list).findViewById(R.id.zhuati_xizai_adap_btnId).performClick();
 		Robolectric.buildService(XiaZaiService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
 		Host.waitFor(() -> !"0%".equals(button(4)), 5000);

@@ -67,7 +67,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 	private List<String> homeList;
 
 	private int redom;
-	Context mpthis;
+	Context mContext;
 	private int cishu = 0;
 	private int cishu1 = 0;
 
@@ -128,7 +128,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 		}.start();
 	}
 
-	public void clianMemory() {
+	public void cleanMemory() {
 		new Thread() {
 
 			@Override
@@ -166,16 +166,16 @@ public class ActionPointService extends Service implements View.OnClickListener,
 	}
 
 	/**
-	 * Returns 0..reduom inclusive; the two end values are half as likely as the inner ones.
+	 * Returns 0..max inclusive; the two end values are half as likely as the inner ones.
 	 */
-	public int getRandom(int reduom) {
-		return (int) Math.round(Math.random() * reduom);
+	public int getRandom(int max) {
+		return (int) Math.round(Math.random() * max);
 	}
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		mpthis = this;
+		mContext = this;
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		mCustormToastUtils = new CustormToastUtils(this, mWindowManager);
 		// 获得sp存储区对象
@@ -212,7 +212,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 		ActionPointService.this.startService(intent);
 	}
 
-	public void cleanedMemery() {
+	public void cleanedMemory() {
 		xuehua.setVisibility(View.VISIBLE);
 	}
 
@@ -260,23 +260,23 @@ public class ActionPointService extends Service implements View.OnClickListener,
 			 */
 			private int statusBarHeight;
 
-			private boolean isDraging = false;
+			private boolean isDragging = false;
 
-			private void chackDrag(final int orgiX, final int orgiY,
+			private void checkDrag(final int origX, final int origY,
 					final int newX, final int newY) {
 				// A move of more than 20 px on either axis counts as a drag. For example, a press
 				// at (100,100) moved to (115,125) is a drag because dy is 25.
-				if (Math.abs(orgiX - newX) > 20 || Math.abs(orgiY - newY) > 20) {
-					isDraging = true;
+				if (Math.abs(origX - newX) > 20 || Math.abs(origY - newY) > 20) {
+					isDragging = true;
 				} else {
-					isDraging = false;
+					isDragging = false;
 				}
 			}
 
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				// 仅在拖动中或按下不超过1秒时处理
-				if (isDraging
+				if (isDragging
 						|| event.getEventTime() - event.getDownTime() <= 1000)
 				{
 					// A press held over 1 s without dragging gets no handling at all, including
@@ -286,14 +286,14 @@ public class ActionPointService extends Service implements View.OnClickListener,
 					float y = event.getRawY();
 					switch (action) {
 					case MotionEvent.ACTION_UP:
-						Log.e("jkdjfkfj", "action");
+						Log.e("ActionPointService", "action");
 						// Tap order: hide the snowflake and start WindowManagerService, then the
 						// cooling thread, then the memory release.
-						if (!isDraging) {
+						if (!isDragging) {
 							// 没有拖动时视为点击
 							getOnTouchView();
 							clean_myself();
-							clianMemory();
+							cleanMemory();
 						} else {
 							// 拖动结束后将气泡贴到距离较近的屏幕边
 							Display display = mWindowManager
@@ -334,35 +334,35 @@ public class ActionPointService extends Service implements View.OnClickListener,
 							editor.putInt("pos_x", mLayoutParams.x);
 							editor.putInt("pos_y", mLayoutParams.y);
 							editor.commit();
-							isDraging = false;
+							isDragging = false;
 						}
 						break;
 					case MotionEvent.ACTION_DOWN:
 						// Every new press starts as a possible tap; the origin is in raw screen
 						// coordinates.
-						isDraging = false;
+						isDragging = false;
 						originalX = x;
 						originalY = y;
 						try {
 							// Reads the status bar height through reflection; any failure leaves
 							// it 0, so drag positions are not adjusted.
-							Class<?> localClass = Class
+							Class<?> dimenClass = Class
 									.forName("com.android.internal.R$dimen");
-							Object localObject = localClass.newInstance();
-							int i5 = Integer.parseInt(localClass.getField(
-									"status_bar_height").get(localObject)
+							Object dimen = dimenClass.newInstance();
+							int statusBarHeightId = Integer.parseInt(dimenClass.getField(
+									"status_bar_height").get(dimen)
 									.toString());
 							statusBarHeight = getResources()
-									.getDimensionPixelSize(i5);
+									.getDimensionPixelSize(statusBarHeightId);
 						} catch (Exception e) {
 							e.printStackTrace();
 							statusBarHeight = 0;
 						}
 						break;
 					case MotionEvent.ACTION_MOVE:
-						Log.e("jkdjfkfj", "move_move_move");
+						Log.e("ActionPointService", "move_move_move");
 
-						if (isDraging) {
+						if (isDragging) {
 							// Centres the bubble under the finger; rawY counts from the screen
 							// top, hence the status bar subtraction.
 							mLayoutParams.x = (int) x - actionPointView.getWidth() / 2;
@@ -373,7 +373,7 @@ public class ActionPointService extends Service implements View.OnClickListener,
 						} else {
 							// Until the threshold is crossed the window does not move, so small
 							// jitter on a tap does not shift the bubble.
-							chackDrag((int) originalX, (int) originalY,
+							checkDrag((int) originalX, (int) originalY,
 									(int) x, (int) y);
 						}
 						break;
@@ -450,12 +450,12 @@ public class ActionPointService extends Service implements View.OnClickListener,
 				if (cishu <= 5) {
 					showToast(R.drawable.bao_icon, "温度下降：" + result
 							+ "℃\n大幅度的降温还需要耐心等待", CustormToastUtils.TOAST_SHORT);
-					cleanedMemery();
+					cleanedMemory();
 					homeJiangWenWanCheng();
 				} else {
 					cishu1 = cishu1 + 1;
 					showToast(R.drawable.bao_icon, "大幅降温不要急！！！", CustormToastUtils.TOAST_SHORT);
-					cleanedMemery();
+					cleanedMemory();
 					if (cishu1 >= 3) {
 						cishu = 0;
 					}

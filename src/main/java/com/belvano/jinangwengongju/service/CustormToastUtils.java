@@ -24,16 +24,16 @@ public class CustormToastUtils {
 	private WindowManager mWindowManager;
 	private View view;
 
-	public CustormToastUtils(Context mCotext, WindowManager wm) {
+	public CustormToastUtils(Context mContext, WindowManager wm) {
 		mWindowManager = wm;
 		// Inflated once; every show() reuses this view.
-		view = View.inflate(mCotext, R.layout.xianshi_wendu_jiang_layout, null);
+		view = View.inflate(mContext, R.layout.xianshi_wendu_jiang_layout, null);
 	}
 
 	/**
 	 * 显示自定义布局的悬浮提示，time大于0时到时自动关闭 .
 	 */
-	public void show(Integer resouceId, String text, long time) {
+	public void show(Integer resourceId, String text, long time) {
 
 		WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
 		mLayoutParams.x = 0;

@@ -30,11 +30,11 @@ public class TiShiToastUtils {
 	private TextView qvxiao;
 	private Context context;
 
-	public TiShiToastUtils(Context mCotext, WindowManager wm) {
+	public TiShiToastUtils(Context mContext, WindowManager wm) {
 		// Kept so the confirm button can start an activity later.
-		context=mCotext;
+		context=mContext;
 		mWindowManager = wm;
-		view = View.inflate(mCotext, R.layout.my_window_view, null);
+		view = View.inflate(mContext, R.layout.my_window_view, null);
 		//确定文本框
 		quDing=(TextView) view.findViewById(R.id.quding_annui_textvId);
 		// Both buttons get listeners that dispatch on the view id.
@@ -46,7 +46,7 @@ public class TiShiToastUtils {
 	/**
 	 * 显示自定义布局的悬浮提示，time大于0时到时自动关闭 .
 	 */
-	public void show(Integer resouceId, String text, long time) {
+	public void show(Integer resourceId, String text, long time) {
 
 		WindowManager.LayoutParams mLayoutParams = new WindowManager.LayoutParams();
 		mLayoutParams.x = 0;

@@ -67,7 +67,7 @@ public class WenDuTiXinService extends Service {
 		sp = getSharedPreferences("shifou_piaofu", Context.MODE_PRIVATE);
 		// Must run before the receivers are registered, because both write into view_custom and
 		// re-post notify, which this call creates.
-		shwoNotify();// 显示通知栏
+		showNotify();// 显示通知栏
 
 		myReceiver = new MyReceiver();
 
@@ -80,7 +80,7 @@ public class WenDuTiXinService extends Service {
 		registerReceiver(myReceiver, intentfilter);
 
 		mWindowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-		tiShiToase = new TiShiToastUtils(this, mWindowManager);
+		tiShiToast = new TiShiToastUtils(this, mWindowManager);
 	}
 
 	private void gainPriority() {
@@ -97,7 +97,7 @@ public class WenDuTiXinService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	public void shwoNotify() {
+	public void showNotify() {
 
 		view_custom = new RemoteViews(getPackageName(), R.layout.view_custom);
 		view_custom.setImageViewResource(R.id.custom_icon, R.drawable.bao_icon);
@@ -154,7 +154,7 @@ public class WenDuTiXinService extends Service {
 
 	public void startNotice() {
 
-		shwoNotify();
+		showNotify();
 
 	}
 
@@ -339,13 +339,13 @@ public class WenDuTiXinService extends Service {
 		};
 	};
 
-	private TiShiToastUtils tiShiToase;
+	private TiShiToastUtils tiShiToast;
 	/** 窗体管理器 **/
 	private WindowManager mWindowManager;
 
 	private void showToast(Integer id, String info, long time) {
 
-		tiShiToase.show(id, info, time);
+		tiShiToast.show(id, info, time);
 
 	}
 

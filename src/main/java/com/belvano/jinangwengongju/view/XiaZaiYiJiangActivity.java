@@ -11,17 +11,17 @@ import com.belvano.jinangwengongju.R;
 import com.belvano.jinangwengongju.service.DownService;
 
 public class XiaZaiYiJiangActivity extends Activity {
-	TextView text1; 
-	TextView text2;  
+	TextView xiaZai; 
+	TextView guanBi;  
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_xia_zai_yi_jiang);
-		text1 = (TextView) findViewById(R.id.xia__zaida_shi_id);
-		text2 = (TextView) findViewById(R.id.xia__zaizhi_dao_id);
+		xiaZai = (TextView) findViewById(R.id.xia__zaida_shi_id);
+		guanBi = (TextView) findViewById(R.id.xia__zaizhi_dao_id);
 		
-		text1.setOnClickListener(new View.OnClickListener() {
+		xiaZai.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -39,7 +39,7 @@ public class XiaZaiYiJiangActivity extends Activity {
 		
 		
 		
-		text2.setOnClickListener(new View.OnClickListener() {
+		guanBi.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {

@@ -12,10 +12,10 @@ public class Resolve implements Parcelable {
 	public String PackageName;
 	public String Pid;
 	// 下载地址
-	public String Downcount;
+	public String DownloadUrl;
 	public String FileSize;
 	public String Description;
-	public String ItemName;
+	public String CreateTime;
 	public int XingJi;
 	public String Version;
 	public int VersionCode;
@@ -36,10 +36,10 @@ public class Resolve implements Parcelable {
 		PName = in.readString();
 		PackageName = in.readString();
 		Pid = in.readString();
-		Downcount = in.readString();
+		DownloadUrl = in.readString();
 		FileSize = in.readString();
 		Description = in.readString();
-		ItemName = in.readString();
+		CreateTime = in.readString();
 		XingJi = in.readInt();
 		Version = in.readString();
 		VersionCode = in.readInt();
@@ -57,10 +57,10 @@ public class Resolve implements Parcelable {
 		out.writeString(PName);
 		out.writeString(PackageName);
 		out.writeString(Pid);
-		out.writeString(Downcount);
+		out.writeString(DownloadUrl);
 		out.writeString(FileSize);
 		out.writeString(Description);
-		out.writeString(ItemName);
+		out.writeString(CreateTime);
 		out.writeInt(XingJi);
 		out.writeString(Version);
 		out.writeInt(VersionCode);

@@ -31,7 +31,7 @@ public class XiaZaiService extends Service {
 			public void run() {
 				File file = StorageUtils.apkFile(resolve);
 				file.getParentFile().mkdirs();
-				boolean ok = HttpGet.download(resolve.Downcount, file, new HttpGet.Progress() {
+				boolean ok = HttpGet.download(resolve.DownloadUrl, file, new HttpGet.Progress() {
 					@Override
 					public void onProgress(long done, long total) {
 						int percent = total > 0 ? (int) (done * 100 / total) : 0;

@@ -52,7 +52,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 	private int itemId = 0;
 	private int totalpager;// 总共多少个page
 	private int pager = 0;
-	private ChilderViewPager lunboViep;
+	private ChilderViewPager lunboViewPager;
 	// 标识当前展示的哪个图
 	private int currentItem = 0;
 	private List<View> dots;
@@ -86,7 +86,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.quyu_youxitui_list, container, false);
-		lunboViep = (ChilderViewPager) v
+		lunboViewPager = (ChilderViewPager) v
 				.findViewById(R.id.mYou_frag_viePa_id);
 		listApp = (ListView) v.findViewById(R.id.youxi_listId);
 		adapter = new YouXiZhuaTiAdapter(getActivity(), dataList);
@@ -97,7 +97,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 		dots.add(v.findViewById(R.id.you_fra_vId2));
 		dots.add(v.findViewById(R.id.you_fra_vId3));
 		dots.add(v.findViewById(R.id.you_fra_vId4));
-		Log.e("jingritui88", "pixiancheng");
+		Log.e("JingRiTuiJiangFragment", "pixiancheng");
 		new MyThread().start();
 		addListener();
 		return v;
@@ -105,11 +105,11 @@ public class JingRiTuiJiangFragment extends Fragment {
 
 	public void initViewImage() {
 		try {
-			lunboViep.setAdapter(new YouXiTuAdapter(getActivity(), lunbos));
+			lunboViewPager.setAdapter(new YouXiTuAdapter(getActivity(), lunbos));
 		} catch (Exception e) {
 		}
-		lunboViep.setOnPageChangeListener(new MyPageChangeListener());
-		lunboViep.setOnSingleTouchListener(new MyPagerListener());
+		lunboViewPager.setOnPageChangeListener(new MyPageChangeListener());
+		lunboViewPager.setOnSingleTouchListener(new MyPagerListener());
 	}
 
 	/**
@@ -129,11 +129,11 @@ public class JingRiTuiJiangFragment extends Fragment {
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
-		public void onPageScrollStateChanged(int arg0) {
+		public void onPageScrollStateChanged(int state) {
 		}
 	}
 
@@ -148,8 +148,8 @@ public class JingRiTuiJiangFragment extends Fragment {
 	public void addListener() {
 		listApp.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				Intent intent = new Intent(getActivity(), XiangQingActivity.class);
 				Resolve resolve = dataList.get(position);
 				intent.putExtra("resolve", resolve);
@@ -162,7 +162,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 			private int lastPosition;
 
 			@Override
-			public void onScrollStateChanged(AbsListView arg0, int scrollState) {
+			public void onScrollStateChanged(AbsListView view, int scrollState) {
 				if (scrollState != AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 					// The next page loads only when the last adapter row is visible, the list is
 					// idle and no request is pending. hasMore stays false until message 20
@@ -183,7 +183,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 			}
 
 			@Override
-			public void onScroll(AbsListView arg0, int firstVisibleItem,
+			public void onScroll(AbsListView view, int firstVisibleItem,
 					int visibleItemCount, int totalItemCount) {
 				// Index of the last visible row. For example, first 5 and 6 visible gives 10.
 				lastPosition = firstVisibleItem + visibleItemCount - 1;
@@ -216,7 +216,7 @@ public class JingRiTuiJiangFragment extends Fragment {
 			}
 			break;
 		case 22:
-			lunboViep.setCurrentItem(currentItem);
+			lunboViewPager.setCurrentItem(currentItem);
 			break;
 		case 23:
 			Toast.makeText(getActivity(), "没有内容了", Toast.LENGTH_LONG).show();
@@ -346,13 +346,13 @@ public class JingRiTuiJiangFragment extends Fragment {
 							10, pager));
 			if (result != null && !"0".equals(result)) {
 				try {
-					JSONObject array1 = new JSONObject(result);
-					int status = array1.getInt("code");
-					totalpager = array1.getInt("total");
+					JSONObject jobject = new JSONObject(result);
+					int status = jobject.getInt("code");
+					totalpager = jobject.getInt("total");
 					switch (status) {
 					case 200:
 						Log.e("", "开始解析");
-						String items = array1.getString("item");
+						String items = jobject.getString("item");
 						JSONArray array = new JSONArray(items);
 						List<Resolve> childList = new ArrayList<Resolve>();
 						for (int i = 0; i < array.length(); i++) {
@@ -362,10 +362,10 @@ public class JingRiTuiJiangFragment extends Fragment {
 							item.PName = object.getString("app_name");
 							item.PackageName = object.getString("package_name");
 							item.Pid = object.getString("id");
-							item.Downcount = object.getString("download_url");
+							item.DownloadUrl = object.getString("download_url");
 							item.FileSize = object.getString("size");
 							item.Description = object.getString("description");
-							item.ItemName = object.getString("ctime");
+							item.CreateTime = object.getString("ctime");
 							item.XingJi = object.getInt("level");
 							item.Version = object.getString("version_name");
 							item.VersionCode = Integer.valueOf(object
@@ -441,8 +441,8 @@ public class JingRiTuiJiangFragment extends Fragment {
 			try {
 				if (result != null) {
 					JSONObject jobject = new JSONObject(result);
-					int stute = jobject.getInt("code");
-					switch (stute) {
+					int status = jobject.getInt("code");
+					switch (status) {
 					case 200:
 						JSONArray array = jobject.getJSONArray("display");
 						for (int i = 0; i < array.length(); i++) {
